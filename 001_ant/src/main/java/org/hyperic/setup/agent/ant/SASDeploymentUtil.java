@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +217,7 @@ public class SASDeploymentUtil {
         /* Sigar library - OS dependent */
         String osname = null;
         // A SecurityException leaves the name null, which is logged as "[null]" and takes the
-        // non-Windows path.
+        // non-Windows path, where it is treated as Linux.
         try {
             osname = System.getProperty("os.name");
         } catch (SecurityException ex) {
@@ -270,7 +271,7 @@ public class SASDeploymentUtil {
         this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/sigar-x86-winnt.lib");
 
         // Sigar, Keep Matched one and remove others C Library
-        if (osname.indexOf("Linux") != -1 || osname.indexOf("LINUX") != -1) {
+        if (osname == null || osname.indexOf("Linux") != -1 || osname.indexOf("LINUX") != -1) {
             // Linux
             // C HPUX
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-ia64-hpux-11.sl");
@@ -299,7 +300,7 @@ public class SASDeploymentUtil {
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-sparc-solaris.so");
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-sparc64-solaris.so");
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-x86-solaris.so");
-        } else if (osname.indexOf("Solaris") != -1) {
+        } else if (osname.indexOf("Solaris") != -1 || osname.indexOf("SunOS") != -1) {
             // C Linux
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-amd64-linux.so");
             this.deleteFilein(confdir, "bundles/agent-5.8.0/pdk/lib/libsigar-x86-linux.so");
@@ -360,13 +361,18 @@ public class SASDeploymentUtil {
     }
 
     /**
-     * The path is relative to dir; a missing file is skipped without any log entry.
+     * The path is relative to dir; a missing file is skipped without any log entry, and a failed
+     * removal is logged rather than thrown.
      */
     private void deleteFilein(File dir, String filepath) {
         File fi = new File(dir, filepath);
         if (fi.exists()) {
-            fi.delete();
-            this.addErrorLog("    Removefile: [" + fi.getPath() + "]");
+            try {
+                Files.delete(fi.toPath());
+                this.addErrorLog("    Removefile: [" + fi.getPath() + "]");
+            } catch (IOException ioe) {
+                this.addErrorLog("IOException to Removefile: [" + fi.getPath() + "]");
+            }
         }
     }
 

@@ -90,8 +90,8 @@ public class AgentTasksTest {
 
     @Test
     public void hotFixKeepsOnlyThePlatformsNatives() throws IOException {
-        Object[][] platforms = {{"Windows 10", WINNT}, {"AIX", AIX}, {"Solaris", SOLARIS}, {"HP-UX", HPUX},
-                {"Mac OS X", LINUX}};
+        Object[][] platforms = {{"Windows 10", WINNT}, {"AIX", AIX}, {"Solaris", SOLARIS}, {"SunOS", SOLARIS},
+                {"HP-UX", HPUX}, {null, LINUX}, {"Mac OS X", LINUX}};
         for (Object[] platform : platforms) {
             FileUtils.deleteDirectory(config);
             makeAgentConfig();
@@ -134,18 +134,27 @@ public class AgentTasksTest {
     }
 
     @Test
-    public void hotFixGoesOnAfterAFailedCopy() throws IOException {
+    public void hotFixGoesOnAfterAFailedCopyOrRemoval() throws IOException {
         makeAgentConfig();
         touch(config, "bundles/agent-5.8.0/pdk/plugins/scripting"); // a file where the copy needs a folder
+        new File(config, "hotfix/hotfixid").delete();
+        touch(config, "hotfix/hotfixid/keep.txt"); // a folder that the removal of a file leaves
         run("hotFix", "Linux");
         assertTrue(ant.getLog(), ant.getLog().contains("IOException to SynchFile: ["
                 + new File(config, "bundles/agent-5.8.0/pdk/plugins/scripting/hq-pdk-5.8.0.jar") + "]"));
+        assertTrue(ant.getLog(), ant.getLog().contains("IOException to Removefile: ["
+                + new File(config, "hotfix/hotfixid") + "]"));
+        assertFalse(ant.getLog(), ant.getLog().contains("    Removefile: [" + new File(config, "hotfix/hotfixid")));
         assertPresent(config, true, LIB + "sigar-1.6.6.13.jar");
         assertNativesKept(LINUX);
     }
 
+    /** A null os is run as when reading os.name is refused. */
     private void run(String target, String os) {
-        System.setProperty("os.name", os);
+        if (os == null)
+            System.clearProperty("os.name");
+        else
+            System.setProperty("os.name", os);
         ant.executeTarget(target);
     }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,8 +250,12 @@ public class SASDeploymentUtil {
         File fi = new File(dir,filepath);
         if(fi.exists())
         {
-            fi.delete();
-            addErrorLog("    Removefile: ["+fi.getPath()+"]");
+            try {
+                Files.delete(fi.toPath());
+                addErrorLog("    Removefile: ["+fi.getPath()+"]");
+            } catch (IOException ioe) {
+                addErrorLog("IOException to Removefile: ["+fi.getPath()+"]");
+            }
         }
     }
     private void deleteDirin(File dir,String dirpath){

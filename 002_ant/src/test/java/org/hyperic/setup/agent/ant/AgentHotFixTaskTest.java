@@ -115,13 +115,17 @@ public class AgentHotFixTaskTest {
     }
 
     @Test
-    public void hotFixGoesOnAfterAFailedCopy() throws IOException {
+    public void hotFixGoesOnAfterAFailedCopyOrRemoval() throws IOException {
         touch(config, "bundles/agent-5.8.0/pdk/lib"); // a file where the copies need a folder
+        touch(config, "hotfix/hotfixid/keep.txt"); // a folder that the removal of a file leaves
         touch(hotfix, HOTFIX_FILES);
         run("hotFix", "Windows 10");
         for (String name : HOTFIX_FILES)
             assertTrue(ant.getLog(),
                     ant.getLog().contains("IOException to CopyFile: [" + new File(config, LIB + name) + "]"));
+        assertTrue(ant.getLog(),
+                ant.getLog().contains("IOException to Removefile: [" + new File(config, "hotfix/hotfixid") + "]"));
+        assertFalse(ant.getLog(), ant.getLog().contains("    Removefile: ["));
     }
 
     private void run(String target, String os) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -927,9 +928,9 @@ public class SASDeploymentUtil {
         // path, so the Linux and other branches can assume osname is non-null. This branch ends
         // the method, so the Linux cleanup further down never runs for Windows or an unknown OS.
         if( ( osname == null ) || osname.startsWith("Windows") ) {
-            // On Windows, lib/sigar.jar is the source and goes into WEB-INF/lib. Removal only runs
-            // when lib/sigar.jar exists; if it is absent, nothing below in this branch runs except
-            // the log line and return.
+            // On Windows, lib/sigar.jar is the source and goes into WEB-INF/lib; it is removed only
+            // once copied. Removal only runs when lib/sigar.jar exists; if it is absent, nothing
+            // below in this branch runs except the log line and return.
             fi = new File(confdir,"lib/sigar.jar");
             if( fi.exists() ) {
                 File fo = new File(confdir,"hq-engine/hq-server/webapps/ROOT/WEB-INF/lib/sigar.jar");
@@ -938,10 +939,10 @@ public class SASDeploymentUtil {
                 }
                 try {
                     FileUtils.copyFile(fi,fo,true);
+                    deleteFilein(confdir,"lib/sigar.jar");
                 } catch (IOException ioe) {
                     addErrorLog("IOException to Windows CopyFile: [" + fo.getPath() + "]");
                 }
-                deleteFilein(confdir,"lib/sigar.jar");
                 deleteFilein(confdir,"lib/sigar-1.6.6.13.jar");
                 deleteFilein(confdir,"lib/sigar-amd64-winnt.dll");
                 deleteFilein(confdir,"lib/sigar-amd64-winnt.lib");
@@ -1062,7 +1063,7 @@ public class SASDeploymentUtil {
                     deleteFilein(confdir,"hq-engine/hq-server/webapps/ROOT/WEB-INF/lib/libsigar-sparc-solaris.so");
                     deleteFilein(confdir,"hq-engine/hq-server/webapps/ROOT/WEB-INF/lib/libsigar-sparc64-solaris.so");
                     deleteFilein(confdir,"hq-engine/hq-server/webapps/ROOT/WEB-INF/lib/libsigar-x86-solaris.so");
-                } else if ( osname.indexOf("Solaris") != -1 ) {
+                } else if ( osname.indexOf("Solaris") != -1 || osname.indexOf("SunOS") != -1 ) {
                     fi = new File(confdir,"hq-engine/hq-server/webapps/ROOT/WEB-INF/lib/libsigar-amd64-solaris.so");
                     if( fi.exists() ){
                         File fo = new File(confdir,"lib/libsigar-amd64-solaris.so");
@@ -1239,13 +1240,17 @@ public class SASDeploymentUtil {
    
     /**
      * filepath may contain subdirectories; it is resolved against dir. A log entry is written
-     * whenever the path existed at the check.
+     * whenever the path existed at the check: the removal, or its IOException.
      */
     private void deleteFilein(File dir, String filepath){
         File fi = new File(dir,filepath);
         if( fi.exists() ){
-            fi.delete();
-            addErrorLog("    Removefile: [" + fi.getPath() + "]");
+            try{
+                Files.delete(fi.toPath());
+                addErrorLog("    Removefile: [" + fi.getPath() + "]");
+            }catch(IOException ioe){
+                addErrorLog("IOException to Removefile: [" + fi.getPath() + "]");
+            }
         }
     }
 

@@ -108,8 +108,8 @@ public class ServerHotFixTaskTest {
 
     @Test
     public void hotFixKeepsOnlyThePlatformsSigar() throws IOException {
-        Object[][] platforms = {{"Windows 10", WINNT}, {"AIX", AIX}, {"Solaris", SOLARIS}, {"HP-UX", HPUX},
-                {"Mac OS X", LINUX}};
+        Object[][] platforms = {{"Windows 10", WINNT}, {"AIX", AIX}, {"Solaris", SOLARIS}, {"SunOS", SOLARIS},
+                {"HP-UX", HPUX}, {"Mac OS X", LINUX}};
         for (Object[] platform : platforms) {
             String os = (String) platform[0];
             String[] kept = (String[]) platform[1];
@@ -154,12 +154,25 @@ public class ServerHotFixTaskTest {
     }
 
     @Test
-    public void hotFixGoesOnAfterAFailedCopy() throws IOException {
+    public void hotFixGoesOnAfterAFailedCopyOrRemoval() throws IOException {
         touch(config, ROOT_LIB + "xalan.jar", ROOT_LIB + "xstream.jar"); // no serializer.jar beside xalan.jar
+        touch(config, "hotfix/hotfixid/keep.txt"); // a folder that the removal of a file leaves
         run("hotFix", "Linux");
         assertTrue(ant.getLog(),
                 ant.getLog().contains("IOException to SynchFile: [" + new File(config, "lib/serializer.jar") + "]"));
         assertPresent(config, true, "lib/xalan.jar", "lib/xstream.jar");
+        assertTrue(ant.getLog(),
+                ant.getLog().contains("IOException to Removefile: [" + new File(config, "hotfix/hotfixid") + "]"));
+        assertFalse(ant.getLog(), ant.getLog().contains("    Removefile: [" + new File(config, "hotfix/hotfixid")));
+
+        // On Windows, lib's sigar.jar stays when its copy into WEB-INF/lib fails.
+        FileUtils.deleteDirectory(config);
+        // WEB-INF/lib is a file where the copy needs a folder
+        touch(config, "lib/sigar.jar", "hq-engine/hq-server/webapps/ROOT/WEB-INF/lib");
+        run("hotFix", "Windows 10");
+        assertTrue(ant.getLog(), ant.getLog().contains("IOException to Windows CopyFile: ["
+                + new File(config, ROOT_LIB + "sigar.jar") + "]"));
+        assertEquals("lib/sigar.jar", read(config, "lib/sigar.jar"));
     }
 
     private void run(String target, String os) {
