@@ -153,8 +153,7 @@ public class SASDeploymentUtil {
             evmagentsashome = homeBase;
         }
         if (evmagentsashome == null) {
-            evmagentsashome = (new StringBuilder()).append(SASHomePath).append("/SASEnvironmentManagerAgent/")
-                    .append(evmVer).toString();
+            evmagentsashome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer;
         }
         processEVMAgentPreInstallerTask(evmagentsashome);
     }
@@ -174,8 +173,7 @@ public class SASDeploymentUtil {
      * file is touched.
      */
     public void porcessEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) {
-        String AgentSASHome = (new StringBuilder()).append(SASHomePath).append("/SASEnvironmentManagerAgent/")
-                .append(evmVer).append("/hotfix").toString();
+        String AgentSASHome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
         File confdir = new File(EVMAgentConfigBase);
         if (!confdir.exists()) {
             this.addErrorLog("      Config base dir is not exist: [" + confdir.toString() + "]");
