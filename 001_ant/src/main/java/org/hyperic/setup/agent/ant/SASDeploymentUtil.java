@@ -173,7 +173,6 @@ public class SASDeploymentUtil {
      * file is touched.
      */
     public void porcessEVMAgentSASConfigUIPFix(String EVMAgentConfigBase) {
-        String AgentSASHome = SASHomePath + "/SASEnvironmentManagerAgent/" + evmVer + "/hotfix";
         File confdir = new File(EVMAgentConfigBase);
         if (!confdir.exists()) {
             this.addErrorLog("      Config base dir is not exist: [" + confdir.toString() + "]");

@@ -141,7 +141,6 @@ public class SASDeploymentUtil {
         if( idx == -1 ){
             return null;
         }
-        boolean is20w34 = false;
         String prepath;
         File jar = new File(sashome);
         // sashome must exist as a path. The marker files are resolved relative to it under
@@ -157,49 +156,41 @@ public class SASDeploymentUtil {
         jar = new File(sashome,prepath+"deploywiz__94554__prt__xx__sp0__1");
         if( jar.exists() ){
             shipevent = "20w34";
-            is20w34 = true;
         }else{
             /* 20w39 */
             jar = new File(sashome,prepath+"deploywiz__94556__prt__xx__sp0__1");
             if( jar.exists() ){
                 shipevent = "20w39";
-                is20w34 = true;
             }else{
                 /* 20w43 */
                 jar = new File(sashome,prepath+"deploywiz__94558__prt__xx__sp0__1");
                 if( jar.exists() ){
                     shipevent = "20w43";
-                    is20w34 = true;
                 }else{
                     /* 20w47 */
                     jar = new File(sashome,prepath+"deploywiz__94560__prt__xx__sp0__1");
                     if( jar.exists() ){
                         shipevent = "20w47";
-                        is20w34 = true;
                     }else{
                         /* 21w04 */
                         jar = new File(sashome,prepath+"deploywiz__94562__prt__xx__sp0__1");
                         if( jar.exists() ){
                             shipevent = "21w04";
-                            is20w34 = true;
                         }else{
                             /* 21w08 */
                             jar = new File(sashome,prepath+"deploywiz__94564__prt__xx__sp0__1");
                             if( jar.exists() ){
                                 shipevent = "21w08";
-                                is20w34 = true;
                             }else{
                                 /* 21w13 */
                                 jar = new File(sashome,prepath+"deploywiz__94566__prt__xx__sp0__1");
                                 if( jar.exists() ){
                                     shipevent = "21w13";
-                                    is20w34 = true;
                                 }else{
                                     /* 21w17-21 */
                                     jar = new File(sashome,prepath+"deploywiz__94568__prt__xx__sp0__1");
                                     if( jar.exists() ){
                                         shipevent = "21w17-21";
-                                        is20w34 = true;
                                     }
                                 }
                             }
