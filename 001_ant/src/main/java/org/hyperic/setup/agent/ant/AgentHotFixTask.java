@@ -42,12 +42,12 @@ public class AgentHotFixTask extends Task {
 
         if (agentConfigBase == null) {throw new BuildException("Error: AgentConfigBase is null!");}
 
-            // getErrorLog clears the log, so this first call drops earlier entries and only the
-            // fix's own messages are reported below.
-            String retstr = this.sdu.getErrorLog();
-            this.sdu.porcessEVMAgentSASConfigUIPFix(agentConfigBase);
-            retstr = this.sdu.getErrorLog();
-            if (!retstr.isEmpty()) {
+        // getErrorLog clears the log, so this first call drops earlier entries and only the
+        // fix's own messages are reported below.
+        String retstr = this.sdu.getErrorLog();
+        this.sdu.porcessEVMAgentSASConfigUIPFix(agentConfigBase);
+        retstr = this.sdu.getErrorLog();
+        if (!retstr.isEmpty()) {
             this.errOutput("      UIPFix log: [\n" + retstr + "\n    ]");
         }
     }
