@@ -45,7 +45,7 @@ public class SASDeploymentUtil {
         try{
             // homeBase is the canonical parent of installerBase. For example,
             // "/opt/a/SASEnvironmentManager/2.5/installer" gives
-            // "/opt/a/SASEnvironmentManager/2.5". A null installerBase makes File resolve ".",
+            // "/opt/a/SASEnvironmentManager/2.5". A null installerBase makes File resolve "..",
             // which is the parent of the working directory.
             File serversashome = new File(installerBase,"..");
             this.homeBase = serversashome.getCanonicalPath();
